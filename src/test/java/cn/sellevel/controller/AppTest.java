@@ -40,6 +40,10 @@ public abstract class AppTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> ShadowToast.showedToast(text));
     }
