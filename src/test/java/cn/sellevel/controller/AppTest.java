@@ -4,10 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.sellevel.dao.ResponseHandler;
 import cn.sellevel.stub.StandInServer;
+import cn.sellevel.util.ActivityUtil;
 import cn.sellevel.util.PreferenceUtils;
 
 import java.util.function.BooleanSupplier;
@@ -50,6 +53,24 @@ public abstract class AppTest {
 
     static Intent opened(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Logs amy01 in as the app does: her token, then her person info fetched and stored. */
+    static void logInAmy() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        setPref("token", "t42");
+        final boolean[] stored = {false};
+        ActivityUtil.getApplication(app).getPersonSevice(app).tryGetPersonInfo(new ResponseHandler() {
+            @Override
+            public void onRequestSucceeded(Object data) {
+                stored[0] = true;
+            }
+
+            @Override
+            public void onRequestFailed(Object data) {
+            }
+        });
+        waitFor(() -> stored[0]);
     }
 
     static String pref(String key) {

@@ -18,9 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.sellevel.R;
-import cn.sellevel.dao.ResponseHandler;
 import cn.sellevel.http.IHealthClient;
-import cn.sellevel.util.ActivityUtil;
 import cn.sellevel.util.MD5;
 
 import java.util.Map;
@@ -35,23 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsAndWebViewTest extends AppTest {
     private SettingActivity settings;
 
-    /** Logs amy01 in as the app does: her token, then her person info fetched and stored. */
     @Before
     public void logIn() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        setPref("token", "t42");
-        final boolean[] stored = {false};
-        ActivityUtil.getApplication(app).getPersonSevice(app).tryGetPersonInfo(new ResponseHandler() {
-            @Override
-            public void onRequestSucceeded(Object data) {
-                stored[0] = true;
-            }
-
-            @Override
-            public void onRequestFailed(Object data) {
-            }
-        });
-        waitFor(() -> stored[0]);
+        logInAmy();
         settings = Robolectric.buildActivity(SettingActivity_.class).setup().get();
     }
 
