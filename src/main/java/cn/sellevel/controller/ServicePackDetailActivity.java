@@ -87,6 +87,7 @@ public class ServicePackDetailActivity extends Activity implements XListView.IXL
 	@Override
 	public void onRefresh() {
 		servicePackDetailList.clear();
+		mServicePackDetailAdapter.notifyDataSetChanged();
 		ServiceListView.setPullLoadEnable(false);
 		tryGetServicePackDetailList(packageID, residentID);
 	}
