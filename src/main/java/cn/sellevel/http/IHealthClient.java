@@ -36,7 +36,7 @@ public class IHealthClient {
 		return getBaseUrlWithoutMysdapi() + "mysdapi/";
 	}
 
-	public static String getBaseUrl() {
+	private static String getBaseUrl() {
 		return getBaseUrlWithoutMobileapi() + "mobileapi/";
 	}
 

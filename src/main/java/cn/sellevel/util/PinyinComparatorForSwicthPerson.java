@@ -16,7 +16,7 @@ public class PinyinComparatorForSwicthPerson implements Comparator<FamilyPersona
 	private static final HanyuPinyinOutputFormat FORMAT = new HanyuPinyinOutputFormat();
 
 	/** 姓名的拼音（大写），非汉字原样保留 */
-	public static String getPinyin(String name) {
+	private static String getPinyin(String name) {
 		StringBuilder sb = new StringBuilder();
 		for (char c : name.toCharArray()) {
 			String[] pinyin = null;

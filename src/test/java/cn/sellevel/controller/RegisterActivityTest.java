@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.widget.Button;
 
 import cn.sellevel.R;
+import cn.sellevel.dao.ResponseHandler;
+import cn.sellevel.util.ActivityUtil;
 
 import java.lang.reflect.Field;
 
@@ -106,5 +108,23 @@ public class RegisterActivityTest extends AppTest {
         assertEquals("亲，您未联网哦", submit("amy02", "pass01", "13800138000", "123456", "", ""));
         codeButton.performClick();
         assertTrue(codeButton.isEnabled());
+    }
+
+    @Test
+    public void requestTheServerDoesNotServeFailsWithAMessage() throws Exception {
+        final Object[] failure = {null};
+        ActivityUtil.getApplication(register).getPersonSevice(register).tryRlushImageYzm("13800138000",
+                new ResponseHandler() {
+                    @Override
+                    public void onRequestSucceeded(Object data) {
+                    }
+
+                    @Override
+                    public void onRequestFailed(Object data) {
+                        failure[0] = data;
+                    }
+                });
+        waitFor(() -> failure[0] != null);
+        assertEquals("网络异常，请检查", failure[0]);
     }
 }
