@@ -55,22 +55,28 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Logs amy01 in as the app does: her token, then her person info fetched and stored. */
-    static void logInAmy() throws InterruptedException {
-        Context app = RuntimeEnvironment.getApplication();
-        setPref("token", "t42");
-        final boolean[] stored = {false};
-        ActivityUtil.getApplication(app).getPersonSevice(app).tryGetPersonInfo(new ResponseHandler() {
+    /** A handler that keeps the reply: reply[0] on success, reply[1] on failure. */
+    static ResponseHandler keep(final Object[] reply) {
+        return new ResponseHandler() {
             @Override
             public void onRequestSucceeded(Object data) {
-                stored[0] = true;
+                reply[0] = data;
             }
 
             @Override
             public void onRequestFailed(Object data) {
+                reply[1] = data;
             }
-        });
-        waitFor(() -> stored[0]);
+        };
+    }
+
+    /** Logs amy01 in as the app does: her token, then her person info fetched and stored. */
+    static void logInAmy() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        setPref("token", "t42");
+        Object[] reply = new Object[2];
+        ActivityUtil.getApplication(app).getPersonSevice(app).tryGetPersonInfo(keep(reply));
+        waitFor(() -> reply[0] != null);
     }
 
     static String pref(String key) {

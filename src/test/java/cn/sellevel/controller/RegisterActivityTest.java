@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.widget.Button;
 
 import cn.sellevel.R;
-import cn.sellevel.dao.ResponseHandler;
 import cn.sellevel.util.ActivityUtil;
 
 import java.lang.reflect.Field;
@@ -112,19 +111,9 @@ public class RegisterActivityTest extends AppTest {
 
     @Test
     public void requestTheServerDoesNotServeFailsWithAMessage() throws Exception {
-        final Object[] failure = {null};
-        ActivityUtil.getApplication(register).getPersonSevice(register).tryRlushImageYzm("13800138000",
-                new ResponseHandler() {
-                    @Override
-                    public void onRequestSucceeded(Object data) {
-                    }
-
-                    @Override
-                    public void onRequestFailed(Object data) {
-                        failure[0] = data;
-                    }
-                });
-        waitFor(() -> failure[0] != null);
-        assertEquals("网络异常，请检查", failure[0]);
+        Object[] reply = new Object[2];
+        ActivityUtil.getApplication(register).getPersonSevice(register).tryRlushImageYzm("13800138000", keep(reply));
+        waitFor(() -> reply[1] != null);
+        assertEquals("网络异常，请检查", reply[1]);
     }
 }
