@@ -98,7 +98,7 @@ public class RegisterActivity extends Activity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        mFetchCodeBtn.setText(interval + "s后，可\n重新获取");
+                        mFetchCodeBtn.setText(msg.arg1 + "s后，可\n重新获取");
                         break;
                     case 1:
                         mFetchCodeBtn.setText("获取验证码");
@@ -182,6 +182,7 @@ public class RegisterActivity extends Activity {
                     @Override
                     public void run() {
                         Message msg = new Message();
+                        msg.arg1 = interval;
                         if (interval > 1) {
                             msg.what = 0;
                         } else {
@@ -402,6 +403,7 @@ public class RegisterActivity extends Activity {
                         @Override
                         public void run() {
                             Message msg = new Message();
+                            msg.arg1 = interval;
                             if (interval > 1) {
                                 msg.what = 0;
                             } else {

@@ -53,10 +53,16 @@ public class ResetPasswordActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_SECURE);
 		setContentView(R.layout.activity_webview);
 		initView();
-		// This static field holds the most recently created instance.
+		// This static field holds the most recently created instance until it is destroyed.
 		mContext = this;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mContext = null;
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -159,7 +165,7 @@ public class ResetPasswordActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// DEL is ignored. BACK steps back through web history or closes the page. Any other key
-		// closes the page.
+		// goes on to the system.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DEL:
 			break;
@@ -169,9 +175,7 @@ public class ResetPasswordActivity extends Activity {
 			} else {
 				closeResetPage();
 			}
-			break;
-		default:
-			closeResetPage();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

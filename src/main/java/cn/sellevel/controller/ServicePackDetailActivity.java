@@ -110,6 +110,7 @@ public class ServicePackDetailActivity extends Activity implements XListView.IXL
 				try {
 					ServicePackDetailData serviceData = JSONObject.parseObject(data.toString(), ServicePackDetailData.class);
 					List<ServicePackDetail> servicePacks = serviceData.getList();
+					servicePackDetailList.clear();
 					servicePackDetailList.addAll(servicePacks);
 					mServicePackDetailAdapter.notifyDataSetChanged();
 					onLoad();	

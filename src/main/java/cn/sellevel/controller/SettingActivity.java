@@ -168,10 +168,10 @@ public class SettingActivity extends Activity{
 	}
 	public void setUserName(String jsonString) {
 		String realNameString = "";
-		if (jsonString != "") {
+		if (!jsonString.isEmpty()) {
 			realNameString = JSON.parseObject(jsonString).getString("realName");
 		}
-		if (realNameString == null || realNameString.isEmpty()) {
+		if ((realNameString == null || realNameString.isEmpty()) && !jsonString.isEmpty()) {
 			realNameString = JSON.parseObject(jsonString).getString("username");
 		}
 		mUserNameTV.setText(realNameString);

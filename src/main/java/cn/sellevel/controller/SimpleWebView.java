@@ -64,6 +64,12 @@ public class SimpleWebView extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mContext = null;
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("webView页面");
@@ -214,8 +220,10 @@ public class SimpleWebView extends Activity {
 			return true;
 		} else if(keyCode == KeyEvent.KEYCODE_BACK && showContentWebView.canGoBack()) { //表示按返回键时的操作
             showContentWebView.goBack();   //后退
-        }else  {
+        }else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			closeWebView();
+		}else {
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

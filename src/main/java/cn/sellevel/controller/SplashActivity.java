@@ -41,7 +41,9 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					jump();
+					if (!isFinishing()) {
+						jump();
+					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}

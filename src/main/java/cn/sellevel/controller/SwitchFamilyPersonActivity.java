@@ -111,7 +111,9 @@ public class SwitchFamilyPersonActivity extends Activity {
 				intent.putExtra("userId",
 						mFamilyPersons.get(position).getId());
 				intent.putExtra("userName",mFamilyPersons.get(position).getName());
-				intent.putExtra("userAvatar","upload/avatar/"+mFamilyPersons.get(position).getPhotoPath());
+				intent.putExtra("userAvatar", mFamilyPersons.get(position) == mCurrUserInfo
+						? PreferenceUtils.getPreferAvatarUrl(SwitchFamilyPersonActivity.this)
+						: "upload/avatar/"+mFamilyPersons.get(position).getPhotoPath());
 				setResult(2016, intent);
 				finish();
 			}
@@ -141,11 +143,11 @@ public class SwitchFamilyPersonActivity extends Activity {
 				.getPreferPersonInfo(SwitchFamilyPersonActivity.this);
 		mCurrUserInfo = new FamilyPersonalInfo();
 		String name = "", mobile = "";
-		if (jsonString != "") {
+		if (!jsonString.isEmpty()) {
 			name = JSON.parseObject(jsonString).getString("realName");
 			mobile = JSON.parseObject(jsonString).getString("mobile");
 		}
-		if (name == null || name.isEmpty()) {
+		if ((name == null || name.isEmpty()) && !jsonString.isEmpty()) {
 			name = JSON.parseObject(jsonString).getString("username");
 		}
 		String id = PreferenceUtils.getStringValueInPreferences(this, "id");

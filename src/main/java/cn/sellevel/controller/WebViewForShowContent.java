@@ -68,6 +68,12 @@ public class WebViewForShowContent extends Activity {
 		mContext = this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mContext = null;
+	}
+
 	private void initView() {
 		tokenMap = new HashMap<String, String>();
 
@@ -167,8 +173,7 @@ public class WebViewForShowContent extends Activity {
 			}
 			return true;
 		}
-		closeWebView();
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class WebViewForStoreActivity extends FragmentActivity {
 			if (showContentWebView.canGoBack()) {
 				showContentWebView.goBack();
 			} else {
-				return false;
+				return super.onKeyDown(keyCode, event);
 			}
 			return true;
 		}

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import cn.sellevel.dao.ResponseHandler;
 import cn.sellevel.stub.StandInServer;
@@ -53,6 +54,12 @@ public abstract class AppTest {
 
     static Intent opened(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Presses a key as the system does: down, then up. */
+    static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     /** A handler that keeps the reply: reply[0] on success, reply[1] on failure. */

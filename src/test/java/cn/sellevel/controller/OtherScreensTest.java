@@ -104,6 +104,8 @@ public class OtherScreensTest extends AppTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&page=2"));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
+        press(page, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(page.isFinishing());
         page.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
         assertTrue(page.isFinishing());
         assertEquals(SplashActivity.class.getName(), opened(page).getComponent().getClassName());
@@ -122,6 +124,7 @@ public class OtherScreensTest extends AppTest {
         assertTrue(store.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
         assertEquals(2, shadowOf(web).getGoBackInvocations());
         shadowOf(web).setCanGoBack(false);
-        assertFalse(store.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
+        press(store, KeyEvent.KEYCODE_BACK);
+        assertTrue(store.isFinishing());
     }
 }

@@ -1,11 +1,13 @@
 package cn.sellevel.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -71,6 +73,9 @@ public class PasswordResetTest extends AppTest {
         shadowOf(web).setCanGoBack(true);
         client.shouldOverrideUrlLoading(web, "sellevel:back");
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(2, shadowOf(web).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
         shadowOf(web).setCanGoBack(false);
         client.shouldOverrideUrlLoading(web, "sellevel:back");
         assertTrue(activity.isFinishing());

@@ -53,6 +53,7 @@ public class ServicePackDetailTest extends AppTest {
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
         assertEquals(0, activity.servicePackDetailList.size());
+        activity.onRefresh();
         waitFor(() -> activity.servicePackDetailList.size() == 2);
         Thread.sleep(100);
         idle();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -46,6 +47,8 @@ public class SettingsAndWebViewTest extends AppTest {
         assertTrue(settings.mAvatar.getDrawable() != null);
         settings.setUserName("{\"username\":\"bob01\",\"realName\":\"\"}");
         assertEquals("bob01", settings.mUserNameTV.getText().toString());
+        setPref("personInfo", null);
+        assertEquals("", Robolectric.buildActivity(SettingActivity_.class).setup().get().mUserNameTV.getText().toString());
     }
 
     @Test
@@ -120,6 +123,8 @@ public class SettingsAndWebViewTest extends AppTest {
         assertFalse(headers.equals(shadowOf(web).getLastAdditionalHttpHeaders()));
 
         shadowOf(web).setCanGoBack(false);
+        press(page, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(page.isFinishing());
         client.onPageStarted(web, "yjk://app/goBack", null);
         assertTrue(page.isFinishing());
         assertEquals(SplashActivity.class.getName(), opened(page).getComponent().getClassName());

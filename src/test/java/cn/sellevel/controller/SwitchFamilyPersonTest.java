@@ -56,6 +56,8 @@ public class SwitchFamilyPersonTest extends AppTest {
         assertEquals(4L, shadowOf(activity).getResultIntent().getSerializableExtra("userId"));
         assertEquals("张伟", shadowOf(activity).getResultIntent().getStringExtra("userName"));
         assertEquals("upload/avatar/zhangwei.png", shadowOf(activity).getResultIntent().getStringExtra("userAvatar"));
+        shadowOf(list).performItemClick(0);
+        assertEquals("upload/avatar/amy.png", shadowOf(activity).getResultIntent().getStringExtra("userAvatar"));
         assertTrue(activity.isFinishing());
     }
 
@@ -63,6 +65,7 @@ public class SwitchFamilyPersonTest extends AppTest {
     public void expiredSessionLogsOut() throws Exception {
         logInAmy();
         setPref("token", "expired-token");
+        setPref("personInfo", null);
         SwitchFamilyPersonActivity activity = Robolectric.buildActivity(SwitchFamilyPersonActivity_.class).setup().get();
         waitFor(activity::isFinishing);
         assertNull(pref("token"));
