@@ -39,7 +39,7 @@ public class ResetPWDActivity extends Activity {
 	@ViewById(R.id.reset_newpassword_again)
 	protected ClearEditText mNewPassWord_Again;
 	@ViewById(R.id.reset_password_btn)
-	protected Button mFetchCodeBtn;
+	protected Button mResetPasswordBtn;
 	private PersonService mPersonService;
 	private Timer mTimer;
 	private String mCheckCode = ""; 

@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class ResetPasswordActivity extends Activity {
 
-	private WebView registerWebView;
+	private WebView resetWebView;
 
 	private ProgressBar mProgressBar;
 	private final Handler mHandler = new Handler();
@@ -81,30 +81,30 @@ public class ResetPasswordActivity extends Activity {
 	private void initView() {
 		mProgressBar = (ProgressBar) findViewById(R.id.mProgressBar);
 		mProgressBar.setMax(100);
-		registerWebView = (WebView) findViewById(R.id.webView);
+		resetWebView = (WebView) findViewById(R.id.webView);
 		findViewById(R.id.webview_title).setVisibility(View.GONE);
 		configWebViewOption();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void configWebViewOption() {
-		registerWebView.getSettings().setSupportZoom(true);
-		registerWebView.getSettings().setBuiltInZoomControls(true);
-		registerWebView.getSettings().setJavaScriptEnabled(true);
+		resetWebView.getSettings().setSupportZoom(true);
+		resetWebView.getSettings().setBuiltInZoomControls(true);
+		resetWebView.getSettings().setJavaScriptEnabled(true);
 		// These settings turn off saved passwords and file access and remove the accessibility
 		// JavaScript interfaces. The file-URL setters exist only from Jelly Bean, hence the
 		// version check.
-		registerWebView.getSettings().setSavePassword(false);
-		registerWebView.getSettings().setAllowFileAccess(false);
-		registerWebView.removeJavascriptInterface("accessibility");
-		registerWebView.removeJavascriptInterface("accessibilityTraversal");
+		resetWebView.getSettings().setSavePassword(false);
+		resetWebView.getSettings().setAllowFileAccess(false);
+		resetWebView.removeJavascriptInterface("accessibility");
+		resetWebView.removeJavascriptInterface("accessibilityTraversal");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			registerWebView.getSettings().setAllowFileAccessFromFileURLs(false);
-			registerWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+			resetWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+			resetWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
-		registerWebView.requestFocus();
-		registerWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		registerWebView.setWebViewClient(new WebViewClient() {
+		resetWebView.requestFocus();
+		resetWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+		resetWebView.setWebViewClient(new WebViewClient() {
 
 			@Override
 			public void onReceivedHttpAuthRequest(WebView view,
@@ -123,8 +123,8 @@ public class ResetPasswordActivity extends Activity {
 				// contains() matches anywhere in the URL, so the back marker is tested before the
 				// success URL.
 				if (url.contains(BACK_URL)) {
-					if (registerWebView.canGoBack()) {
-						registerWebView.goBack();
+					if (resetWebView.canGoBack()) {
+						resetWebView.goBack();
 					} else {
 						closeResetPage();
 					}
@@ -149,7 +149,7 @@ public class ResetPasswordActivity extends Activity {
 			}
 
 		});
-		registerWebView.setWebChromeClient(new WebChromeClient(){
+		resetWebView.setWebChromeClient(new WebChromeClient(){
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				mProgressBar.setProgress(newProgress);
@@ -159,7 +159,7 @@ public class ResetPasswordActivity extends Activity {
 				super.onProgressChanged(view, newProgress);
 			}
 		});
-		registerWebView.loadUrl(Reset_url);
+		resetWebView.loadUrl(Reset_url);
 	}
 
 	@Override
@@ -170,8 +170,8 @@ public class ResetPasswordActivity extends Activity {
 		case KeyEvent.KEYCODE_DEL:
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			if (registerWebView.canGoBack()) {
-				registerWebView.goBack();
+			if (resetWebView.canGoBack()) {
+				resetWebView.goBack();
 			} else {
 				closeResetPage();
 			}

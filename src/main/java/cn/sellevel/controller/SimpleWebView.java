@@ -83,9 +83,9 @@ public class SimpleWebView extends Activity {
 		MobclickAgent.onPause(this);
 	}
 	private void initView() {
-		Intent extras = getIntent();
-		loadUrl = extras.getExtras().getString("URL");
-		doctorID = extras.getExtras().getString("doctorID");
+		Intent intent = getIntent();
+		loadUrl = intent.getExtras().getString("URL");
+		doctorID = intent.getExtras().getString("doctorID");
 		tokenMap = new HashMap<String,String>(1);
 		
 		// signed request headers sent with every page load
@@ -96,7 +96,7 @@ public class SimpleWebView extends Activity {
 		tokenMap.put("timestamp", timestamps);
 		tokenMap.put("sign", sign);
 		
-		tag = extras.getExtras().getString("tag");
+		tag = intent.getExtras().getString("tag");
 		f_pj = (FrameLayout) findViewById(R.id.f_pj);
 		tv_pj = (TextView) findViewById(R.id.tv_pj);
 		tv_hint = (TextView) findViewById(R.id.tv_hint);

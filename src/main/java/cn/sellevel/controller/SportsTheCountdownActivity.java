@@ -34,11 +34,11 @@ public class SportsTheCountdownActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
 				WindowManager.LayoutParams.FLAG_SECURE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		rotateAnimation = new AlphaAnimation(0.1f, 1.0f);// 渐变
-		translateAnimation = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f);// 缩放
+		alphaAnimation = new AlphaAnimation(0.1f, 1.0f);// 渐变
+		scaleAnimation = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f);// 缩放
 		set = new AnimationSet(true);
-		set.addAnimation(translateAnimation);
-		set.addAnimation(rotateAnimation);
+		set.addAnimation(scaleAnimation);
+		set.addAnimation(alphaAnimation);
 		set.setDuration(500);// 设置时间
 		// 通过线程循环让他休眠一秒，然后一直减
 		new Thread() {
@@ -84,8 +84,8 @@ public class SportsTheCountdownActivity extends Activity {
 
 	};
 	AnimationSet set;
-	Animation rotateAnimation;// 透明度动画对象
-	Animation translateAnimation;// 缩放动画对象
+	Animation alphaAnimation;// 透明度动画对象
+	Animation scaleAnimation;// 缩放动画对象
 	int seconds = 6; // 倒计时秒数
 
 	@Override
