@@ -184,15 +184,13 @@ public class ResetPasswordActivity extends Activity {
 	{
 		// Takes the text between the first "=" and the first "&", e.g. "?a=x1&b=y2" gives "x1".
 		// With no "&" after the "=", substring throws.
-		String userName = url.substring(url.indexOf("=")+1, url.indexOf("&"));
-		return userName;
+		return url.substring(url.indexOf("=")+1, url.indexOf("&"));
 	}
 	
 	public String getTokenByUrl(String url)
 	{
 		// Takes everything after the last "=", e.g. "?a=x1&b=y2" gives "y2".
-		String token = url.substring(url.lastIndexOf("=")+1,url.length());
-		return token;
+		return url.substring(url.lastIndexOf("=")+1,url.length());
 	}
 	
 	public void closeResetPage()

@@ -103,7 +103,7 @@ public class ServicePackDetailActivity extends Activity implements XListView.IXL
 		}
 	}
 	private ResponseHandler getResponseHandler() {
-		ResponseHandler responseHandler = new ResponseHandler() {
+		return new ResponseHandler() {
 			@Override
 			public void onRequestSucceeded(Object data) {
 				Log.d("--onSuccess--", data.toString());
@@ -131,7 +131,6 @@ public class ServicePackDetailActivity extends Activity implements XListView.IXL
 			}
 
 		};
-		return responseHandler;
 	}
 	private void onLoad() {
 		ServiceListView.stopRefresh();

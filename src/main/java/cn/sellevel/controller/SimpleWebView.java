@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -135,7 +136,7 @@ public class SimpleWebView extends Activity {
 		showContentWebView.removeJavascriptInterface("accessibility");
 		showContentWebView.removeJavascriptInterface("accessibilityTraversal");
 		
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			showContentWebView.getSettings().setAllowFileAccessFromFileURLs(false);
 			showContentWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
