@@ -350,9 +350,9 @@ public class RegisterActivity extends Activity {
         dialog.onWindowAttributesChanged(lp);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        ivEwm = (ImageView) view.findViewById(R.id.iv_ewm);
-        final TextView tvSure = (TextView) view.findViewById(R.id.tv_sure);
-        final TextView tvClose = (TextView) view.findViewById(R.id.tv_close);
+        ivEwm = view.findViewById(R.id.iv_ewm);
+        final TextView tvSure = view.findViewById(R.id.tv_sure);
+        final TextView tvClose = view.findViewById(R.id.tv_close);
         byte[] decodedString = Base64.decode(bitamp, Base64.DEFAULT);
         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         ivEwm.setImageBitmap(decodedByte);

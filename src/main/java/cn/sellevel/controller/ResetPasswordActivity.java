@@ -79,9 +79,9 @@ public class ResetPasswordActivity extends Activity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initView() {
-		mProgressBar = (ProgressBar) findViewById(R.id.mProgressBar);
+		mProgressBar = findViewById(R.id.mProgressBar);
 		mProgressBar.setMax(100);
-		resetWebView = (WebView) findViewById(R.id.webView);
+		resetWebView = findViewById(R.id.webView);
 		findViewById(R.id.webview_title).setVisibility(View.GONE);
 		configWebViewOption();
 	}

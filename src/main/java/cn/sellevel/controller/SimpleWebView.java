@@ -98,9 +98,9 @@ public class SimpleWebView extends Activity {
 		tokenMap.put("sign", sign);
 		
 		tag = intent.getExtras().getString("tag");
-		f_pj = (FrameLayout) findViewById(R.id.f_pj);
-		tv_pj = (TextView) findViewById(R.id.tv_pj);
-		tv_hint = (TextView) findViewById(R.id.tv_hint);
+		f_pj = findViewById(R.id.f_pj);
+		tv_pj = findViewById(R.id.tv_pj);
+		tv_hint = findViewById(R.id.tv_hint);
 		
 		if(!StringUtil.isEmpty(tag)){
 			f_pj.setVisibility(View.VISIBLE);
@@ -122,8 +122,8 @@ public class SimpleWebView extends Activity {
 			});
 		}
 		LOGGER.method("initView").debug(loadUrl);
-		mTitleView = (TextView) findViewById(R.id.simple_webview_title_tv);
-		showContentWebView = (WebView) findViewById(R.id.simple_webView);
+		mTitleView = findViewById(R.id.simple_webview_title_tv);
+		showContentWebView = findViewById(R.id.simple_webView);
 		configWebViewOption();
 	}
 
@@ -255,10 +255,10 @@ public class SimpleWebView extends Activity {
 		Window win = dialog.getWindow();
 		win.setContentView(R.layout.dialog_evaluation);
 
-		final TextView tv_title = (TextView) win.findViewById(R.id.tv_title);
-		final RatingBar rBar = (RatingBar) win.findViewById(R.id.ratingbar);
-		Button close = (Button) win.findViewById(R.id.bt_close);
-		Button bt_sure = (Button) win.findViewById(R.id.bt_sure);
+		final TextView tv_title = win.findViewById(R.id.tv_title);
+		final RatingBar rBar = win.findViewById(R.id.ratingbar);
+		Button close = win.findViewById(R.id.bt_close);
+		Button bt_sure = win.findViewById(R.id.bt_sure);
 
 		rBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override

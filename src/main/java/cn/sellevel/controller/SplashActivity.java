@@ -32,7 +32,7 @@ public class SplashActivity extends Activity {
 
 		setContentView(R.layout.activity_splash);
 
-		splashImg = (ImageView) findViewById(R.id.splash);
+		splashImg = findViewById(R.id.splash);
 
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.splash);
 		splashImg.setAnimation(animation);

@@ -90,10 +90,10 @@ public class WebViewForShowContent extends Activity {
 		urlType = intent.getExtras().getString("type");
 		LOGGER.method("initView").debug(loadUrl);
 
-		sharedLayout = (RelativeLayout) findViewById(R.id.webview_title_bar_shared);
+		sharedLayout = findViewById(R.id.webview_title_bar_shared);
 
-		mProgressBar = (ProgressBar) findViewById(R.id.mProgressBar);
-		mTitleView = (TextView) findViewById(R.id.webview_title_tv);
+		mProgressBar = findViewById(R.id.mProgressBar);
+		mTitleView = findViewById(R.id.webview_title_tv);
 		mProgressBar.setMax(100);
 		mTitleView.setText(urlType);
 		if ("健康资讯".equals(urlType) || "官方赛事".equals(urlType)) {
@@ -103,7 +103,7 @@ public class WebViewForShowContent extends Activity {
 			sharedLayout.setVisibility(View.GONE);
 		}
 
-		showContentWebView = (ObservableWebView) findViewById(R.id.webView);
+		showContentWebView = findViewById(R.id.webView);
 		configWebViewOption();
 	}
 

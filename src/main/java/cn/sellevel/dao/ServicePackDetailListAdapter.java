@@ -54,7 +54,7 @@ public class ServicePackDetailListAdapter extends BaseAdapter {
 		ServicePackDetail detail = mList.get(position);
 		((TextView) convertView.findViewById(R.id.item_pack_name)).setText(detail.getName());
 		((TextView) convertView.findViewById(R.id.item_pack_content)).setText(detail.getContent());
-		ImageView image = (ImageView) convertView.findViewById(R.id.item_pack_image);
+		ImageView image = convertView.findViewById(R.id.item_pack_image);
 		if (StringUtil.isEmpty(detail.getImgUrl())) {
 			image.setVisibility(View.GONE);
 		} else {

@@ -63,7 +63,7 @@ public class SwicthFamilyPersonAdapter extends BaseAdapter {
 		}
 		FamilyPersonalInfo person = mList.get(position);
 		char letter = PinyinComparatorForSwicthPerson.getSortLetter(person.getName());
-		TextView letterView = (TextView) convertView.findViewById(R.id.item_family_letter);
+		TextView letterView = convertView.findViewById(R.id.item_family_letter);
 		letterView.setVisibility(getPositionForSection(letter) == position ? View.VISIBLE : View.GONE);
 		letterView.setText(String.valueOf(letter));
 		((TextView) convertView.findViewById(R.id.item_family_name)).setText(person.getName());
