@@ -45,7 +45,7 @@ public class SwitchFamilyPersonActivity extends Activity {
 			.getLogger(SwitchFamilyPersonActivity.class);
 
 	@ViewById(R.id.edit_family_person_layout)
-	protected RelativeLayout addFriendLayout;
+	protected RelativeLayout mEditFamilyPersonLayout;
 	@ViewById(R.id.switch_family_person_list_view)
 	protected ListView mFamilyListView;
 	@ViewById(R.id.switch_family_person_sidebar)
